@@ -48,7 +48,10 @@ public class Constants {
 		public static final String XAVIER_SC_WS = XAVIER_END_POINT + "system/connect";
 		public static final String XAVIER_LOGIN_WS = XAVIER_END_POINT + "user/login";
 		public static final String XAVIER_LOGOUT_WS = XAVIER_END_POINT + "user/logout";		
-		public static final String XAVIER_URL = "https://school.example/portal/";
+		/**
+		 * The system property xavier.url, when set, points the app at another portal.
+		 */
+		public static final String XAVIER_URL = System.getProperty("xavier.url", "https://school.example/portal/");
 		public static final String XAVIER_TOKEN = "services/session/token";
 		public static final String XAVIER_PUSH_WS = XAVIER_END_POINT + "push_notifications";
 		
