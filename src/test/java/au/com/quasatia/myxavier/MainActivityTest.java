@@ -34,7 +34,7 @@ public class MainActivityTest extends PortalTestCase {
 	private MainActivity home;
 
 	@Before
-	public void logInAndOpenHome() throws Exception {
+	public void logInFirst() throws Exception {
 		logIn();
 	}
 
