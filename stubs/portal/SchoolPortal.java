@@ -115,7 +115,7 @@ public class SchoolPortal implements HttpHandler {
 				sendJson(exchange, 400, Collections.singletonList("Missing required argument token"));
 				return;
 			}
-			devices.put(token, userJson(user).get("uid"));
+			devices.put(token, uidOf(user));
 			sendJson(exchange, 200, Collections.singletonList(true));
 
 		} else if (method.equals("GET")) {
@@ -128,9 +128,16 @@ public class SchoolPortal implements HttpHandler {
 		}
 	}
 
+	/**
+	 * The account's uid, or "0" for no user.
+	 */
+	private String uidOf(String name) {
+		return name == null ? "0" : uids.get(name);
+	}
+
 	private Map<String, String> userJson(String name) {
 		Map<String, String> user = new HashMap<String, String>();
-		user.put("uid", name == null ? "0" : uids.get(name));
+		user.put("uid", uidOf(name));
 		if (name != null) {
 			user.put("name", name);
 		}
