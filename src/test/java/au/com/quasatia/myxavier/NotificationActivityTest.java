@@ -58,13 +58,19 @@ public class NotificationActivityTest extends PortalTestCase {
 	@Test
 	public void pushedMessagesAreListedAndStoredThroughTheirNotification() {
 		push("Sports day moved", "250314093000");
-		ListView list = push("Canteen open", "260314120000").getListView();
+		NotificationActivity screen = push("Canteen open", "260314120000");
+		ListView list = screen.getListView();
 
 		assertEquals(2, list.getCount());
 		assertEquals("Sports day moved", text(list, 0, R.id.not_text1));
 		assertEquals("25-03-2014 09:30", text(list, 0, R.id.not_text2));
 		assertEquals("Canteen open", text(list, 1, R.id.not_text1));
 		assertTrue(prefs().getString(Constants.PREF_ALERTS, "").contains("Canteen open"));
+
+		// Turning the device makes the screen anew with the same intent; the adapter counts what is stored
+		screen.recreate();
+		idle();
+		assertEquals(2, screen.getListAdapter().getCount());
 	}
 
 	@Test
@@ -95,6 +101,9 @@ public class NotificationActivityTest extends PortalTestCase {
 		String before = format.format(new Date());
 		message.setDateSent("yesterday");
 		String formatted = message.getDateSentFormatted();
+		assertTrue(formatted.equals(before) || formatted.equals(format.format(new Date())));
+		message.setDateSent(null);
+		formatted = message.getDateSentFormatted();
 		assertTrue(formatted.equals(before) || formatted.equals(format.format(new Date())));
 	}
 }

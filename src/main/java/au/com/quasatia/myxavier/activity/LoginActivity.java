@@ -142,7 +142,7 @@ public class LoginActivity extends Activity {
 					result = 1;
 				}
 			} catch (Exception ex) {
-				Log.v("Error logging in - ", ex.getMessage());
+				Log.v("Error logging in - ", String.valueOf(ex.getMessage()));
 				// If the exception has no message, the text ends in "null".
 				returnedResultResponse = "An error occurred logging in. The error was: " + ex.getMessage();
 				result = 0;

@@ -47,9 +47,10 @@ public class MainActivity extends Activity {
 	
 	/**
 	 * Default logout error text. It is shown when the server refuses the logout, and replaced with
-	 * the exception text when the call throws.
+	 * the exception text when the call throws; each logout starts again from the default.
 	 */
-	private String returnedResultResponse = "There was a problem logging you out. Please try again later.";
+	private static final String LOGOUT_ERROR = "There was a problem logging you out. Please try again later.";
+	private String returnedResultResponse = LOGOUT_ERROR;
 	
     private BroadcastReceiver mConnReceiver = new BroadcastReceiver() {
 		@Override
@@ -184,6 +185,7 @@ public class MainActivity extends Activity {
         protected Integer doInBackground(String... params) {
     		
     		Integer result = 0;
+    		returnedResultResponse = LOGOUT_ERROR;
 			try {
 				WebServiceClient wsClient = WebServiceClient.getInstanceWith(getApplicationContext());
 				boolean returnedResult = wsClient.doLogout();
@@ -192,7 +194,7 @@ public class MainActivity extends Activity {
 				result = (returnedResult? 1: 0);
 				
 			} catch (Exception ex) {
-				Log.v("Error logging out - ", ex.getMessage());
+				Log.v("Error logging out - ", String.valueOf(ex.getMessage()));
 				returnedResultResponse = "An error occurred while logging out. The error was: " 
 										 + ex.getMessage();
 				result = 0;
@@ -235,7 +237,7 @@ public class MainActivity extends Activity {
 				result = (returnedResult? 1: 0);
 				
 			} catch (Exception ex) {
-				Log.v("Error logging in - ", ex.getMessage());
+				Log.v("Error logging in - ", String.valueOf(ex.getMessage()));
 				result = 0;
 			}
     		      
@@ -287,7 +289,7 @@ public class MainActivity extends Activity {
 				
 			} catch (Exception ex) {
 				
-				Log.v("Google Play Service Error - ", ex.getMessage());
+				Log.v("Google Play Service Error - ", String.valueOf(ex.getMessage()));
 				msg = "An error occurred while registering for push notification. The error was: " 
 										 + ex.getMessage();
 				

@@ -48,9 +48,8 @@ public class NotificationActivity extends ListActivity implements SwipeListView.
         
         //Check for extras and add new messages if any.
         Bundle extras = getIntent().getExtras();
-        if (extras != null) { 
-        	// Appends unconditionally, so creating the activity again with the same intent stores
-        	// the message again.
+        // A recreated activity (savedInstanceState set) has stored its message already.
+        if (extras != null && savedInstanceState == null) { 
         	addPushMessageWith(extras);
         }
         

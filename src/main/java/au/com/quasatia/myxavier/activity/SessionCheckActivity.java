@@ -72,7 +72,7 @@ public class SessionCheckActivity extends Activity {
 					result = (!returnedResult? 0: 1);
 					
 				} catch (Exception ex) {
-					Log.v("Error logging in - ", ex.getMessage());
+					Log.v("Error logging in - ", String.valueOf(ex.getMessage()));
 					result = 0;
 				}
 			}

@@ -85,7 +85,7 @@ public class PushMessage {
 			Date actualDate = originalFormat.parse(this.getDateSent());
 			newDate = newDateFormat.format(actualDate);
 
-		} catch (ParseException e) {
+		} catch (ParseException | NullPointerException e) {
 			Log.e("Push Message Error", "Problem converting the date. Using the current date and time as default");
 			Calendar c = Calendar.getInstance();
 			newDate = newDateFormat.format(c.getTime());
