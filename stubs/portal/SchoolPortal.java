@@ -67,10 +67,6 @@ public class SchoolPortal implements HttpHandler {
 		return "http://127.0.0.1:" + server.getAddress().getPort() + ROOT;
 	}
 
-	public void stop() {
-		server.stop(0);
-	}
-
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath().substring(ROOT.length());

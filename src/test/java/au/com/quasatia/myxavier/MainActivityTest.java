@@ -22,6 +22,8 @@ import au.com.quasatia.myxavier.activity.WebViewActivity;
 import au.com.quasatia.myxavier.constants.Constants;
 import au.com.quasatia.myxavier.webservices.WebServiceClient;
 
+import com.google.android.gms.common.GooglePlayServicesUtil;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,7 +47,7 @@ public class MainActivityTest extends PortalTestCase {
 
 	private void installPlayServices() {
 		PackageInfo playServices = new PackageInfo();
-		playServices.packageName = "com.google.android.gms";
+		playServices.packageName = GooglePlayServicesUtil.GOOGLE_PLAY_SERVICES_PACKAGE;
 		shadowOf(app.getPackageManager()).installPackage(playServices);
 	}
 
