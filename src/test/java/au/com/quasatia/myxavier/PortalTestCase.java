@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -53,7 +54,7 @@ public abstract class PortalTestCase {
 	}
 
 	protected SharedPreferences prefs() {
-		return app.getSharedPreferences(Constants.XAVIER_PREFS, 0);
+		return app.getSharedPreferences(Constants.XAVIER_PREFS, Context.MODE_PRIVATE);
 	}
 
 	protected void logIn() throws Exception {

@@ -77,8 +77,7 @@ public class WebServiceClient {
     public boolean checkLoginStatus() throws ClientProtocolException, IOException, JSONException{
     	
     	boolean loggedIn = false;
-    	// Mode 0 is MODE_PRIVATE.
-    	SharedPreferences settings = getContext().getSharedPreferences(Constants.XAVIER_PREFS, 0);
+    	SharedPreferences settings = getContext().getSharedPreferences(Constants.XAVIER_PREFS, Context.MODE_PRIVATE);
     	
     	if( settings.contains(Constants.PREF_SESSION)){
     		loggedIn = true; 	
@@ -273,7 +272,7 @@ public class WebServiceClient {
     private HttpPost httpPostFor(String url, boolean useSession) throws JSONException, IOException {
         
     	// Apply the user preferences
-    	SharedPreferences preferences = getContext().getSharedPreferences(Constants.XAVIER_PREFS, 0);
+    	SharedPreferences preferences = getContext().getSharedPreferences(Constants.XAVIER_PREFS, Context.MODE_PRIVATE);
     	
     	HttpPost httppost = new HttpPost(url);
     	
@@ -308,7 +307,7 @@ public class WebServiceClient {
 		String token = this.getCsrfToken();
 		
 		// Get the Application User Preferences
-		SharedPreferences preferences = getContext().getSharedPreferences(Constants.XAVIER_PREFS, 0);
+		SharedPreferences preferences = getContext().getSharedPreferences(Constants.XAVIER_PREFS, Context.MODE_PRIVATE);
 		Editor editor = preferences.edit();
 		editor.putString(Constants.PREF_TOKEN, token);
 		// commit writes synchronously, so the token is stored before the next request builds its
@@ -351,7 +350,7 @@ public class WebServiceClient {
 	private void clearPreferences(){
 		
 		// Get the Application User Preferences
-		SharedPreferences preferences = getContext().getSharedPreferences(Constants.XAVIER_PREFS, 0);
+		SharedPreferences preferences = getContext().getSharedPreferences(Constants.XAVIER_PREFS, Context.MODE_PRIVATE);
 		// Only session-related keys are removed. The username, regid, appversion and alerts
 		// entries stay.
 		Editor editor = preferences.edit();
@@ -393,7 +392,7 @@ public class WebServiceClient {
 		String userid = userObject.getString("uid");
 		
 		// Get the Application User Preferences
-		SharedPreferences preferences = getContext().getSharedPreferences(Constants.XAVIER_PREFS, 0);
+		SharedPreferences preferences = getContext().getSharedPreferences(Constants.XAVIER_PREFS, Context.MODE_PRIVATE);
 		Editor editor = preferences.edit();
 		
 		// Save Preferences
