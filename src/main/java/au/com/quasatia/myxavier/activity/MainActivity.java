@@ -164,11 +164,11 @@ public class MainActivity extends Activity {
     		ArrayList<String> pageTitles = Constants.pageTitles();
         	
     		String pageAction = pageActions.get(webIndex);
-    		String pageTilte = pageTitles.get(webIndex);
+    		String pageTitle = pageTitles.get(webIndex);
         	
     		Intent intent = new Intent(this, WebViewActivity.class);
         	intent.putExtra("URL", pageAction);
-        	intent.putExtra("TITLE", pageTilte);
+        	intent.putExtra("TITLE", pageTitle);
         	startActivity(intent);
     	}
     }
