@@ -161,8 +161,6 @@ public class NotificationActivity extends ListActivity implements SwipeListView.
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			
-			final int p = position;
-
 			if(convertView == null){
 				LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				convertView = inflater.inflate(R.layout.listview_messageitem, null);
@@ -194,7 +192,7 @@ public class NotificationActivity extends ListActivity implements SwipeListView.
 			deleteButton.setOnClickListener(new View.OnClickListener() {				
 				@Override
 				public void onClick(View v) {
-					deleteItem(p);			
+					deleteItem(position);			
 				}
 			});
 			
