@@ -99,7 +99,7 @@ public class MainActivity extends Activity {
             // Check if regid already exists and saved
             if (regid.isEmpty()) {
                 // Do the process in background thread
-            	new pushRegisterProcess().execute();
+            	new PushRegisterProcess().execute();
             }
     	}
     	else
@@ -259,7 +259,7 @@ public class MainActivity extends Activity {
     /**
      * Returns an empty string on success; any other value is shown as the error dialog's message.
      */
-    private class pushRegisterProcess extends AsyncTask <Void, String, String> {
+    private class PushRegisterProcess extends AsyncTask <Void, String, String> {
 	    
     	@Override
         protected String doInBackground(Void... params) {
