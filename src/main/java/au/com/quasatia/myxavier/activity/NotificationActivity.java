@@ -54,10 +54,10 @@ public class NotificationActivity extends ListActivity implements SwipeListView.
         }
         
         // The message is saved before display because the adapter rereads preferences.
-        this.displayPushMessages_02();
+        this.displaySwipeablePushMessages();
     }
     
-    private void displayPushMessages_02 ()
+    private void displaySwipeablePushMessages ()
     {
     	// Passes this activity both as context and as the SwipeListViewCallback.
     	SwipeListView slv = new SwipeListView(this, this);
@@ -68,7 +68,7 @@ public class NotificationActivity extends ListActivity implements SwipeListView.
         this.setListAdapter(notificationAdapter);
     }
     
-    private void displayPushMessages_01 ()
+    private void displayPushMessagesInTwoLines ()
     {
     	String[] from = {"line1", "line2"};
         int[] to = {android.R.id.text1, android.R.id.text2};
