@@ -14,7 +14,7 @@ public class Constants {
 		// MENU OPTIONS
 		public static final String MY_XAVIER = "My Xavier";
 		/**
-		 * Menu labels are plain display text; nothing in these files compares or parses them.
+		 * Menu labels are plain display text; nothing compares or parses them.
 		 */
 		public static final String MY_XAVIER_LOGIN = "My Xavier Login";
 		public static final String NOTIFICATIONS = "My Xavier Updates";
